@@ -1,0 +1,13 @@
+package io.agora.agorachat.constants;
+
+import java.util.Random;
+
+public class TopicConstants {
+    private static final String[] topics = {"动漫", "电影", "音乐", "追剧", "明星","八卦","世界杯","NBA"};
+
+    public static String getRandomTopic(){
+        Random random = new Random();
+        // The bound 8 equals the length of topics; change both together.
+        return topics[random.nextInt(8)];
+    }
+}

@@ -1,0 +1,8 @@
+package io.agora.agorachat.media;
+
+/**
+ * Adds the audio-mixing-finished callback to the shared engine callbacks.
+ */
+public interface IAudioEventHandler extends SubEngineEventHandler{
+    void onAudioMixingFinished();
+}
