@@ -40,6 +40,8 @@ public class AgoraAPI extends AgoraAPIOnlySignal {
                 // Runs once per process under the shared lock. Later calls ignore media and appID
                 // and return the existing instance.
                 instance = new AgoraAPI(context, media,appID);
+                instance.jniInitGet();
+                instance.init(context, appID);
                 // start() only launches the service-loop thread, so this returns before the loop
                 // is running.
                 instance.start();

@@ -27,7 +27,7 @@ public class AgoraAPIOnlySignal extends NativeAgoraAPI {
     }
     /** Registers the default callback and reports device info for debugging */
     @TargetApi(3)
-    private void init(Context context, String appID) {
+    protected void init(Context context, String appID) {
         super.callbackSet(m_cb_default);
 
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
