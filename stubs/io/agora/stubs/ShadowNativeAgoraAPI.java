@@ -22,7 +22,8 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(NativeAgoraAPI.class)
 public class ShadowNativeAgoraAPI {
-    private static final Map<String, ShadowNativeAgoraAPI> ONLINE = new HashMap<>();
+    /** The clients signed in with each account; an account may be signed in on several. */
+    private static final Map<String, Set<ShadowNativeAgoraAPI>> ONLINE = new HashMap<>();
     private static final Map<String, Set<ShadowNativeAgoraAPI>> CHANNELS = new HashMap<>();
     private static int sLastUid = 0;
 
@@ -97,10 +98,10 @@ public class ShadowNativeAgoraAPI {
             return;
         }
         synchronized (ONLINE) {
-            ONLINE.remove(mAccount, this);
+            signOut();
             mAccount = account;
             mUid = uid != 0 ? uid : ++sLastUid;
-            ONLINE.put(account, this);
+            ONLINE.computeIfAbsent(account, k -> new LinkedHashSet<>()).add(this);
         }
         post(cb -> cb.onLoginSuccess(mUid, 0));
     }
@@ -113,9 +114,16 @@ public class ShadowNativeAgoraAPI {
     @Implementation
     public void logout() {
         synchronized (ONLINE) {
-            ONLINE.remove(mAccount, this);
+            signOut();
         }
         post(cb -> cb.onLogout(0));
+    }
+
+    private void signOut() {
+        Set<ShadowNativeAgoraAPI> clients = ONLINE.get(mAccount);
+        if (clients != null) {
+            clients.remove(this);
+        }
     }
 
     @Implementation
@@ -160,17 +168,18 @@ public class ShadowNativeAgoraAPI {
 
     @Implementation
     public void messageInstantSend(String account, int uid, String msg, String msgID) {
-        ShadowNativeAgoraAPI peer;
         synchronized (ONLINE) {
-            peer = ONLINE.get(account);
+            Set<ShadowNativeAgoraAPI> peers = ONLINE.get(account);
+            if (peers == null || peers.isEmpty() || mAccount == null) {
+                post(cb -> cb.onMessageSendError(msgID, 1));
+                return;
+            }
+            String from = mAccount;
+            int fromUid = mUid;
+            for (ShadowNativeAgoraAPI peer : peers) {
+                peer.post(cb -> cb.onMessageInstantReceive(from, fromUid, msg));
+            }
         }
-        if (peer == null || mAccount == null) {
-            post(cb -> cb.onMessageSendError(msgID, 1));
-            return;
-        }
-        String from = mAccount;
-        int fromUid = mUid;
-        peer.post(cb -> cb.onMessageInstantReceive(from, fromUid, msg));
         post(cb -> cb.onMessageSendSuccess(msgID));
     }
 

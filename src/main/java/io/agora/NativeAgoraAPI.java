@@ -512,7 +512,7 @@ public class NativeAgoraAPI implements  IAgoraAPI {
                     ds.writeBytes("Content-Disposition: form-data; name=\"" + "data" + "\"; filename=\"" + "log" + "\"" + newLine);
                     ds.writeBytes("Content-Type: " + "application/octet-stream" + newLine + newLine);
                     ds.write(data);
-                    ds.writeBytes(prefix + boundary + prefix + newLine);
+                    ds.writeBytes(newLine + prefix + boundary + prefix + newLine);
 
                     URL url = new URL(curl);
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
