@@ -90,12 +90,12 @@ public final class Lobby {
 
     /** Creates a room of this type in the create dialog and opens it, as its owner. */
     public static ActivityController<ChatRoomActivity> createRoom(MainActivity lobby, String topic, int type) throws Exception {
-        lobby.findViewById(R.id.btn_create_room).performClick();
+        Screen.tap(lobby.findViewById(R.id.btn_create_room));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.create_room_edt_topic)).setText(topic);
         int[] modes = {R.id.create_room_txt_mode_0, R.id.create_room_txt_mode_1, R.id.create_room_txt_mode_2, R.id.create_room_txt_mode_3};
         dialog.findViewById(modes[type]).performClick();
-        dialog.findViewById(R.id.btn_create_room).performClick();
+        Screen.tap(dialog.findViewById(R.id.btn_create_room));
         return open(nextRoom(lobby));
     }
 

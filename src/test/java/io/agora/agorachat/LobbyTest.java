@@ -53,7 +53,7 @@ public class LobbyTest {
     public void guideShowsUntilPassedAndNotOnLaterStarts() {
         View guide = lobby.findViewById(R.id.rl_guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        lobby.findViewById(R.id.img_pass).performClick();
+        Screen.tap(lobby.findViewById(R.id.img_pass));
         assertEquals(View.GONE, guide.getVisibility());
 
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,10 +62,10 @@ public class LobbyTest {
 
     @Test
     public void createRefusesAnEmptyTopicAndOpensTheNewRoomAsItsOwner() throws Exception {
-        lobby.findViewById(R.id.btn_create_room).performClick();
+        Screen.tap(lobby.findViewById(R.id.btn_create_room));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         EditText topic = dialog.findViewById(R.id.create_room_edt_topic);
-        dialog.findViewById(R.id.btn_create_room).performClick();
+        Screen.tap(dialog.findViewById(R.id.btn_create_room));
         assertEquals("聊天话题不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
@@ -73,7 +73,7 @@ public class LobbyTest {
         assertTrue(topic.getText().length() > 0);
         topic.setText("Jazz");
         dialog.findViewById(R.id.create_room_txt_mode_3).performClick();
-        dialog.findViewById(R.id.btn_create_room).performClick();
+        Screen.tap(dialog.findViewById(R.id.btn_create_room));
 
         Intent room = Lobby.nextRoom(lobby);
         assertEquals("Jazz", room.getStringExtra("CHAT_TOPIC"));

@@ -110,6 +110,14 @@ public class Peer extends NativeAgoraAPI.CallBack {
         return id;
     }
 
+    public static List<JSONObject> list(org.json.JSONArray array) throws Exception {
+        List<JSONObject> list = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
     /** The first message whose key has this value, or null. */
     public static JSONObject find(List<JSONObject> messages, String key, Object value) {
         for (JSONObject message : messages) {

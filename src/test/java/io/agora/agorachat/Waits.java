@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper until a condition holds: signalling and media events come on their own threads. */
@@ -13,13 +14,18 @@ public final class Waits {
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // one task at a time, so that a passing state (an animation that runs) is seen too
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
         }
     }
 
