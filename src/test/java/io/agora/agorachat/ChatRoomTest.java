@@ -97,6 +97,15 @@ public class ChatRoomTest {
         waitSeat(index, 3);
     }
 
+    /** The app, a listener, accepts the owner's invitation to this seat. */
+    private void acceptInvitation(Peer owner, int index) throws Exception {
+        owner.tell(me, 0, 3, new JSONObject().put("micIndex", index).put("micStatus", 0).toString());
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && title().equals(room.getString(R.string.invite_dialog_title)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitSeat(index, 3);
+    }
+
     /** The owner's command on a seat, through its popup. */
     private void command(int seat, String command) {
         Waits.frame();
@@ -228,17 +237,13 @@ public class ChatRoomTest {
     public void invitedListenerAcceptsAndTakesTheSeat() throws Exception {
         Peer owner = new Peer();
         enterRoomOf(owner);
-        owner.tell(me, 0, 3, new JSONObject().put("micIndex", 2).put("micStatus", 0).toString());
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-            && title().equals(room.getString(R.string.invite_dialog_title)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        acceptInvitation(owner, 2);
 
         JSONObject reply = new JSONObject(waitFor(owner.instant, 4).getString("msg"));
         assertTrue(reply.getBoolean("decision"));
         assertEquals(3, reply.getInt("micStatus"));
         JSONObject taken = new JSONObject(waitFor(owner.channel, 12).getString("msg"));
         assertEquals(me, taken.getString("account"));
-        waitSeat(2, 3);
         assertEquals(1, engine.getClientRole());
         assertFalse(engine.isLocalAudioMuted());
     }
@@ -272,10 +277,7 @@ public class ChatRoomTest {
     public void speakerFollowsTheOwnersMuteTakeOffAndKick() throws Exception {
         Peer owner = new Peer();
         enterRoomOf(owner);
-        owner.tell(me, 0, 3, new JSONObject().put("micIndex", 0).put("micStatus", 0).toString());
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitSeat(0, 3);
+        acceptInvitation(owner, 0);
 
         owner.tell(me, 0, 8, "1");
         waitSeat(0, 4);
@@ -315,10 +317,7 @@ public class ChatRoomTest {
     public void speakerBecomesTheNewOwner() throws Exception {
         Peer owner = new Peer();
         enterRoomOf(owner);
-        owner.tell(me, 0, 3, new JSONObject().put("micIndex", 3).put("micStatus", 0).toString());
-        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitSeat(3, 3);
+        acceptInvitation(owner, 3);
 
         owner.tell(me, 0, 9, "");
         assertNotNull(waitFor(owner.channel, 10));
