@@ -6,7 +6,7 @@ import io.agora.agorachat.media.WorkerThread;
 import io.agora.agoramessagetubekit.AgoraMessageTubeKit;
 
 public class MyApplication extends Application {
-    public static final String APP_ID = "agora-chat-room";
+    public static final String APP_ID = "chat-room";
 
     private static MyApplication sInstance;
 

@@ -274,10 +274,15 @@ public class ChatRoomTest {
     }
 
     @Test
-    public void speakerFollowsTheOwnersMuteTakeOffAndKick() throws Exception {
+    public void speakerMutesItselfAndFollowsTheOwnersMuteTakeOffAndKick() throws Exception {
         Peer owner = new Peer();
         enterRoomOf(owner);
         acceptInvitation(owner, 0);
+        Screen.tap(room.findViewById(R.id.chat_room_speak));
+        waitSeat(0, 4);
+        assertTrue(engine.isLocalAudioMuted());
+        Screen.tap(room.findViewById(R.id.chat_room_speak));
+        waitSeat(0, 3);
 
         owner.tell(me, 0, 8, "1");
         waitSeat(0, 4);
@@ -468,6 +473,22 @@ public class ChatRoomTest {
         enterRoomOf(owner);
         owner.say(0, 1, "离开频道");
         Waits.until(room::isFinishing);
+    }
+
+    @Test
+    public void memberRecordsTheNewOwnerWhoseVoiceAnimatesThePortrait() throws Exception {
+        Peer owner = new Peer();
+        enterRoomOf(owner);
+        Peer newOwner = listener();
+        newOwner.say(0, 10, null);
+        Waits.until(() -> Peer.find(newOwner.channel, "type", 10) != null);
+        Waits.frame();
+        io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo speaker = new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo();
+        speaker.uid = Integer.parseInt(newOwner.account);
+        speaker.volume = 50;
+        MyApplication.getInstance().getWorkerThread().getEngineEventHandlerManager()
+            .onAudioVolumeIndication(new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 50);
+        Waits.until(() -> room.findViewById(R.id.chat_room_portrait_anim_layer1).getVisibility() == View.VISIBLE);
     }
 
     @Test
