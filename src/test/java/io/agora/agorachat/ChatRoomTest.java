@@ -97,6 +97,15 @@ public class ChatRoomTest {
         waitSeat(index, 3);
     }
 
+    /** The media engine reports this member's voice. */
+    private static void speaks(Peer member) {
+        io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo speaker = new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo();
+        speaker.uid = Integer.parseInt(member.account);
+        speaker.volume = 50;
+        MyApplication.getInstance().getWorkerThread().getEngineEventHandlerManager()
+            .onAudioVolumeIndication(new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 50);
+    }
+
     /** The app, a listener, accepts the owner's invitation to this seat. */
     private void acceptInvitation(Peer owner, int index) throws Exception {
         owner.tell(me, 0, 3, new JSONObject().put("micIndex", index).put("micStatus", 0).toString());
@@ -483,11 +492,7 @@ public class ChatRoomTest {
         newOwner.say(0, 10, null);
         Waits.until(() -> Peer.find(newOwner.channel, "type", 10) != null);
         Waits.frame();
-        io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo speaker = new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo();
-        speaker.uid = Integer.parseInt(newOwner.account);
-        speaker.volume = 50;
-        MyApplication.getInstance().getWorkerThread().getEngineEventHandlerManager()
-            .onAudioVolumeIndication(new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 50);
+        speaks(newOwner);
         Waits.until(() -> room.findViewById(R.id.chat_room_portrait_anim_layer1).getVisibility() == View.VISIBLE);
     }
 
@@ -498,11 +503,7 @@ public class ChatRoomTest {
         seat(peer, 2);
         Waits.until(() -> room.findViewById(R.id.chat_room_portrait_anim_layer1).getVisibility() == View.VISIBLE);
 
-        io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo speaker = new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo();
-        speaker.uid = Integer.parseInt(peer.account);
-        speaker.volume = 50;
-        MyApplication.getInstance().getWorkerThread().getEngineEventHandlerManager()
-            .onAudioVolumeIndication(new io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo[]{speaker}, 50);
+        speaks(peer);
         Waits.until(() -> seatView(2, R.id.chat_room_seat_anim_layer1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, seatView(1, R.id.chat_room_seat_anim_layer1).getVisibility());
     }
