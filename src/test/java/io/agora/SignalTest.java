@@ -156,10 +156,12 @@ public class SignalTest {
         member.join("requests");
 
         ChatRoomRequestEngine requests = new ChatRoomRequestEngine(app);
-        requests.sendRequest(ChatRoomRequest.REQ_CHANGE_OWNER);
-        requests.sendRequest(ChatRoomRequest.REQ_LEAVE);
-        Waits.until(() -> !member.channel.isEmpty());
+        requests.sendRequest(ChatRoomRequest.REQ_CHANGE_OWNER, member.account, "{\"req\":\"owner\"}");
+        requests.sendRequest(ChatRoomRequest.REQ_LEAVE, "{\"req\":\"leave\"}");
+        Waits.until(() -> !member.instant.isEmpty() && !member.channel.isEmpty());
+        assertEquals("owner", member.instant.get(0).getString("req"));
+        assertEquals(account, member.instant.get(0).getString("from"));
         assertEquals(1, member.channel.size());
-        assertEquals(account, member.channel.get(0).getString("from"));
+        assertEquals("leave", member.channel.get(0).getString("req"));
     }
 }

@@ -163,6 +163,7 @@ public class ChatRoomTest {
         assertEquals(4, engine.getAudioScenario());
         assertEquals(channelId, engine.getChannel());
         assertEquals("Topic", ((TextView) room.findViewById(R.id.chat_room_txt_topic)).getText().toString());
+        assertEquals("1人", members());
 
         Peer peer = listener();
         assertEquals("2人", members());
@@ -266,8 +267,6 @@ public class ChatRoomTest {
         assertEquals("1", waitFor(peer.instant, 8).getString("msg"));
         command(0, "下麦");
         assertEquals("0", waitFor(peer.instant, 7).getString("msg"));
-        command(0, "踢出房间");
-        assertNotNull(waitFor(peer.instant, 6));
 
         command(1, "封麦");
         waitSeat(1, 1);
@@ -280,6 +279,16 @@ public class ChatRoomTest {
         command(2, "解禁");
         waitSeat(2, 0);
         assertEquals(4, peer.channel.stream().filter(message -> message.optInt("type") == 11).count());
+
+        // taken off seat 0, seated again on seat 5, then kicked: it leaves, and seat 5 is freed
+        peer.say(2, 12, new JSONObject().put("type", 1).put("micIndex", 0).put("micStatus", 0).put("account", peer.account).toString());
+        waitSeat(0, 0);
+        seat(peer, 5);
+        command(5, "踢出房间");
+        assertNotNull(waitFor(peer.instant, 6));
+        peer.leave();
+        waitSeat(5, 0);
+        Waits.until(() -> members().equals("1人"));
     }
 
     @Test
@@ -305,6 +314,9 @@ public class ChatRoomTest {
         waitSeat(0, 0);
         assertEquals(2, engine.getClientRole());
         assertEquals(room.getString(R.string.go_off_mic_title), title());
+        acceptInvitation(owner, 6);
+        owner.tell(me, 0, 7, "0");
+        waitSeat(6, 0);
 
         owner.tell(me, 0, 6, "");
         Waits.until(room::isFinishing);
@@ -332,6 +344,8 @@ public class ChatRoomTest {
         Peer owner = new Peer();
         enterRoomOf(owner);
         acceptInvitation(owner, 3);
+        owner.tell(me, 0, 8, "1");
+        waitSeat(3, 4);
 
         owner.tell(me, 0, 9, "");
         assertNotNull(waitFor(owner.channel, 10));
@@ -339,6 +353,9 @@ public class ChatRoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.chat_room_img_config).getVisibility());
         assertEquals(1, engine.getClientRole());
         assertEquals(room.getString(R.string.owner_transfer_accepted), title());
+        assertFalse(engine.isLocalAudioMuted());
+        assertEquals(R.mipmap.ic_speak_on, Screen.image(room.findViewById(R.id.chat_room_speak)));
+        assertTrue(room.findViewById(R.id.chat_room_speak).isClickable());
     }
 
     @Test
@@ -372,6 +389,15 @@ public class ChatRoomTest {
         dialog.findViewById(R.id.set_room_bg_btn_confirm).performClick();
         assertEquals(R.drawable.bg_room_3, Screen.background(room.findViewById(R.id.ll_chat_room_bg)));
         assertEquals("3", waitFor(peer.channel, 5).getString("msg"));
+        config("房间背景");
+        ((RecyclerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_room_bg_recycler)).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_room_bg_btn_cancel).performClick();
+        config("房间背景");
+        ((RecyclerView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_room_bg_recycler)).getChildAt(5).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_room_bg_back).performClick();
+        config("房间背景");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.set_room_bg_btn_confirm).performClick();
+        assertEquals(R.drawable.bg_room_3, Screen.background(room.findViewById(R.id.ll_chat_room_bg)));
 
         Peer late = listener();
         assertEquals("3", waitFor(late.instant, 5).getString("msg"));

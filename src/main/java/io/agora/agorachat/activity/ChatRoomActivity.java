@@ -724,6 +724,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             mOwnerAccount = mAccount;
             mMuted = mMutedByOwner = false;
             chatRoomImgConfig.setVisibility(View.VISIBLE);
+            updateUserCount();
         }
 
         muteAndUpdateUIIfNeeded(mMutedByOwner, -1, -1);
@@ -972,6 +973,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                roomBgRecyclerAdapter.setSelectedIndex(lastIndexOfRoomBg);
                 dialog.dismiss();
             }
         });
@@ -993,6 +995,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                roomBgRecyclerAdapter.setSelectedIndex(lastIndexOfRoomBg);
                 dialog.dismiss();
             }
         });
@@ -1298,7 +1301,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             }
 
             if (!removedFromAudience) {
-                Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(channelId);
+                Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(channelId, true);
                 if (vacancy != null) {
                     int currentState = vacancy.getState();
                     if (currentState == 3 || currentState == 4) {
@@ -1449,7 +1452,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
     }
 
     private void handleOffMicMessage(String offMicDecision, String account) {
-        Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(mAccount);
+        Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(mAccount, true);
         int finalState = (offMicDecision.equals("1")) ?
             1 :
             ((vacancy.getState() == 4) ?
@@ -1548,7 +1551,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         // tell engine change role
         getRtcEngine().setClientRole(1);
         mMutedByOwner = false;
-        mMuted = false;
+        mute(false);
         chatRoomImgConfig.setVisibility(View.VISIBLE);
         // announce the new owner and release the former seat
         sendChannelMessage(10);

@@ -41,12 +41,16 @@ public class RoomBgRecyclerAdapter extends ItemRecyclerAdapter<RoomBgItem> {
         return getBgResource(getSelectedIndex());
     }
 
-    @Override
-    protected void onItemClick(int position) {
+    public void setSelectedIndex(int position) {
         for (int i = 0; i < mItems.size(); i++) {
             mItems.get(i).setSelected(i == position);
         }
         notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        setSelectedIndex(position);
         super.onItemClick(position);
     }
 

@@ -30,12 +30,12 @@ public class ChatRoomRequestEngine {
 
     public int sendRequest(ChatRoomRequest request, Object...values) {
         // Routing follows enum declaration order. Constants up to REQ_CHANGE_OWNER go as instant
-        // messages and later ones as channel messages, so inserting a constant can move it to the
-        // other path.
+        // messages (values: the account, then the message) and later ones as channel messages
+        // (values: the message), so inserting a constant can move it to the other path.
         if (request.compareTo(ChatRoomRequest.REQ_CHANGE_OWNER) <= 0) {
-            mMessageEngineKit.sendInstantMessage("", "");
+            mMessageEngineKit.sendInstantMessage((String) values[0], (String) values[1]);
         } else {
-            mMessageEngineKit.sendChannelMessage("");
+            mMessageEngineKit.sendChannelMessage((String) values[0]);
         }
         return 0;
     }
