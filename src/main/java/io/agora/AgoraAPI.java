@@ -35,10 +35,10 @@ public class AgoraAPI extends AgoraAPIOnlySignal {
     {
         synchronized (AgoraAPIOnlySignal.lock)
         {
-            if(AgoraAPIOnlySignal.instance == null)
+            if(!(AgoraAPIOnlySignal.instance instanceof AgoraAPI))
             {
-                // Runs once per process under the shared lock. Later calls ignore media and appID
-                // and return the existing instance.
+                // Runs once per process under the shared lock, replacing a signal-only singleton
+                // taken before. Later calls ignore media and appID and return the existing instance.
                 instance = new AgoraAPI(context, media,appID);
                 instance.jniInitGet();
                 instance.init(context, appID);

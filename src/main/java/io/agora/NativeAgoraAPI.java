@@ -501,6 +501,7 @@ public class NativeAgoraAPI implements  IAgoraAPI {
                 String  newLine = "\r\n";
                 String  prefix = "--";
                 String  boundary = "aGoRaSiG";
+                HttpURLConnection connection = null;
                 try {
                     // The whole body is built in memory first so that Content-Length can be sent.
                     // The extra 1024 bytes cover the multipart framing around data.
@@ -515,7 +516,7 @@ public class NativeAgoraAPI implements  IAgoraAPI {
                     ds.writeBytes(newLine + prefix + boundary + prefix + newLine);
 
                     URL url = new URL(curl);
-                    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection = (HttpURLConnection)url.openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -545,6 +546,11 @@ public class NativeAgoraAPI implements  IAgoraAPI {
 
                     ds.close();
                 }  catch (IOException ex){
+                } finally {
+                    // Releases the connection whether the upload succeeded or failed.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }

@@ -97,7 +97,6 @@ public class SignalTest {
     @Test
     public void signallingWithMediaJoinsAndLeavesTheEngineToo() throws Exception {
         AgoraAPIOnlySignal kept = AgoraAPIOnlySignal.instance;
-        AgoraAPIOnlySignal.instance = null;
         try {
             AgoraAPI api = AgoraAPI.getInstanceWithKey(context, "app");
             assertSame(api, AgoraAPI.getInstanceWithMedia(context, "app", null));

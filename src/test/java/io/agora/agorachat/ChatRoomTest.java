@@ -62,6 +62,7 @@ public class ChatRoomTest {
         Lobby.pullToRefresh(lobby);
         Lobby.tap(lobby, "Room of " + owner.account);
         enter(Lobby.open(Lobby.nextRoom(lobby)));
+        owner.tell(me, 0, 0, new JSONObject().put("micStatus", new org.json.JSONArray("[0,0,0,0,0,0,0,0]")).put("micIndex", -1).toString());
     }
 
     private void enter(ActivityController<ChatRoomActivity> controller) {
@@ -302,8 +303,14 @@ public class ChatRoomTest {
         Screen.tap(room.findViewById(R.id.chat_room_speak));
         waitSeat(0, 3);
 
+        Peer other = listener();
+        for (int type = 6; type <= 9; type++) {
+            other.tell(me, 2, type, type == 8 ? "1" : "0");
+        }
         owner.tell(me, 0, 8, "1");
         waitSeat(0, 4);
+        assertFalse(room.isFinishing());
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.chat_room_img_config).getVisibility());
         assertTrue(engine.isLocalAudioMuted());
         assertEquals(R.mipmap.ic_speak_off, Screen.image(room.findViewById(R.id.chat_room_speak)));
         owner.tell(me, 0, 8, "0");
@@ -435,6 +442,7 @@ public class ChatRoomTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.bg_music_panel_playlist_view).getVisibility());
         Screen.click(room, "晨星");
         assertEquals(2, playlist.getCurrentPlayedIndex());
+        io.agora.agorachat.media.BackgroundMusicManager.getInstance().resume();
 
         android.widget.SeekBar seekBar = room.findViewById(R.id.bg_music_panel_seek_bar);
         Waits.until(() -> seekBar.getMax() == RtcEngine.MIXING_DURATION);
@@ -448,6 +456,7 @@ public class ChatRoomTest {
         room.findViewById(R.id.bg_music_panel_btn_stop).performClick();
         assertEquals(-1, playlist.getCurrentPlayedIndex());
         assertEquals(0, engine.getAudioMixingDuration());
+        Waits.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BackgroundMusicManager")));
         room.findViewById(R.id.bg_music_panel_btn_hide).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         room.findViewById(R.id.bg_music_panel_disc_background).performClick();

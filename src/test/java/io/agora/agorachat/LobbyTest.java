@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import io.agora.agorachat.activity.ChatRoomActivity;
 import io.agora.agorachat.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +47,16 @@ public class LobbyTest {
         assertEquals(lobby.getResources().getStringArray(R.array.room_modes)[1],
             ((TextView) card.findViewById(R.id.item_room_txt_mode)).getText().toString());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> relaunched = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(account, Lobby.account());
+        RecyclerView closed = relaunched.get().findViewById(R.id.recycler_rooms);
+        int count = rooms.getAdapter().getItemCount();
+        Waits.until(() -> closed.getAdapter().getItemCount() == count);
+        relaunched.pause().stop().destroy();
+        new Peer().ownRoom("Music", 0);
+        RecyclerView later = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.recycler_rooms);
+        Waits.until(() -> later.getAdapter().getItemCount() == count + 1);
+        assertEquals(count, closed.getAdapter().getItemCount());
     }
 
     @Test
@@ -83,7 +93,10 @@ public class LobbyTest {
 
         Lobby.pullToRefresh(lobby);
         Lobby.tap(lobby, "Jazz");
-        assertEquals(0, Lobby.nextRoom(lobby).getIntExtra("CLIENT_ROLE", -1));
+        Intent again = Lobby.nextRoom(lobby);
+        assertEquals(0, again.getIntExtra("CLIENT_ROLE", -1));
+        // left before its seats are shown
+        Robolectric.buildActivity(ChatRoomActivity.class, again).create().start().postCreate(null).resume().pause().stop().destroy();
     }
 
     @Test

@@ -73,7 +73,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -377,7 +379,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
     private MsgListRecyclerAdapter  mMsgListRecyclerAdapter;
     private SeatListAdapter         mSeatListAdapter;
     private int                     mSelectedChangeVoicePosition = -1;
-    private final HashMap<String, User>     mAudienceList = new HashMap<>();
+    private final Map<String, User>         mAudienceList = new ConcurrentHashMap<>();
     private String                  mOwnerAccount;
 
     private PortraitAnimator        mPortraitAnimator;
@@ -680,7 +682,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         getEngineEventHandleManager().addEventHandler(this);
 
         mTopic.setText(mChatTopic);
-        mPortrait.setImageBitmap(BitmapUtils.readBitMap(this, paths[new Random().nextInt(3)]));
+        mPortrait.setImageBitmap(BitmapUtils.readBitMap(this, paths[new Random().nextInt(paths.length)]));
 
         mSeatListAdapter = new SeatListAdapter(this);
         mSeatListAdapter.setOnItemClickListener(new SeatListAdapter.OnItemClickListener() {
@@ -1373,6 +1375,10 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 break;
             case 6:
                 break;
+        }
+        // kick (6), off-mic (7), mute (8) and a handover (9) count only from the room's owner
+        if (message.what >= 6 && message.what <= 9 && !from.equals(mOwnerAccount)) {
+            return;
         }
         mMessageHandler.sendMessage(message);
     }

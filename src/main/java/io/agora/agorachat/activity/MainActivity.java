@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity {
     public static final String IS_GUIDE = "IS_GUIDE";
 
     private AgoraMessageTubeKit mSignalInstance;
+    private AbstractMTKCallback mCallback;
     private String mAccount;
     private List<Channel> mChannels;
     private int mChannelType = 0;
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
         }
         // Replies are handed to runOnUiThread before views are touched. The handlers below do not
         // assume they run on the main thread.
-        mSignalInstance.addCallback(new AbstractMTKCallback() {
+        mCallback = new AbstractMTKCallback() {
             @Override
             public void onLoginSuccess(int requestId, int elapsed) {
                 Log.d("MainActivity", "login success");
@@ -153,12 +154,13 @@ public class MainActivity extends BaseActivity {
                 if (requestId == mRoomListRequestId) {
                     RoomListResponseBody responseBody = mGson.fromJson(s1, RoomListResponseBody.class);
                     // Clicks index into this list, so it must stay the same list that is handed to
-                    // the adapter.
-                    mChannels = responseBody.getData();
+                    // the adapter: both change together on the UI thread.
+                    final List<Channel> channels = responseBody.getData();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mChannels = channels;
                             mAdapter.setData(mChannels);
                             if (swipe.isRefreshing()) {
                                 swipe.setRefreshing(false);
@@ -185,7 +187,8 @@ public class MainActivity extends BaseActivity {
             public void onLog(String txt) {
                 Log.d("MainActivity", "onLog " + txt);
             }
-        });
+        };
+        mSignalInstance.addCallback(mCallback);
 
         // The guide overlay stays until img_pass is tapped once; that tap persists IS_GUIDE.
         if (SPUtils.getInstance().getBoolean(IS_GUIDE)) {
@@ -262,7 +265,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Logs out of the shared signalling instance when this activity is destroyed.
+        // Stops taking replies, and logs out of the shared signalling instance when this activity
+        // is destroyed.
+        mSignalInstance.removeCallback(mCallback);
         mSignalInstance.logout();
     }
 

@@ -17,6 +17,7 @@ import io.agora.agorachat.bean.User;
 import io.agora.agorachat.constants.AppConstants;
 import io.agora.agorachat.widgets.PortraitAnimator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,10 +90,9 @@ public class SeatListAdapter extends RecyclerView.Adapter<SeatListAdapter.ViewHo
         if(vacancy.getUser() != null) {
             btmIcon = vacancy.getUser().getIcon();
             if(btmIcon == null) {
-                // Picks one of the first three AVATAR_RESOURCES entries, so that array needs at
-                // least three. Caching the bitmap on the User keeps the same portrait on later
-                // rebinds.
-                btmIcon = readBitMap(mContext, AppConstants.AVATAR_RESOURCES[new Random().nextInt(3)]);
+                // Picks any AVATAR_RESOURCES entry. Caching the bitmap on the User keeps the same
+                // portrait on later rebinds.
+                btmIcon = readBitMap(mContext, AppConstants.AVATAR_RESOURCES[new Random().nextInt(AppConstants.AVATAR_RESOURCES.length)]);
                 vacancy.getUser().setIcon(btmIcon);
             }
         }
@@ -229,7 +229,10 @@ public class SeatListAdapter extends RecyclerView.Adapter<SeatListAdapter.ViewHo
 
     public void forceStopAllAnimations() {
         for(Vacancy vacancy : mVacancies) {
-            vacancy.getAnimator().forceStop();
+            // a seat not bound yet has no animator
+            if(vacancy.getAnimator() != null) {
+                vacancy.getAnimator().forceStop();
+            }
         }
     }
 
@@ -268,7 +271,13 @@ public class SeatListAdapter extends RecyclerView.Adapter<SeatListAdapter.ViewHo
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**

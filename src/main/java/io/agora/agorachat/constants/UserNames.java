@@ -9,7 +9,7 @@ public class UserNames {
         // same name length.
         Random random = new Random(System.currentTimeMillis());
         String[] myLast = {"赵", "钱", "孙", "李", "周", "吴", "郑", "王"};
-        String lastName = myLast[random.nextInt(myLast.length-1)];
+        String lastName = myLast[random.nextInt(myLast.length)];
 
         // Yields the surname plus one or two random characters.
         return random.nextBoolean() ? lastName + getChinese() + getChinese() : lastName + getChinese();

@@ -201,6 +201,7 @@ public class BackgroundMusicManager implements IBackgroundMusicManager {
         if (mPanelCallback != null) {
             mPanelCallback.onPlayProgress(mPlaylist.getCurrentPlayedIndex(), getCurrentPosition(), getDuration());
         }
+        stopCollectProgress();
         mProgressThread = new HandlerThread(TAG);
         mProgressThread.start();
         mProgressHandler = new Handler(mProgressThread.getLooper());
@@ -219,14 +220,18 @@ public class BackgroundMusicManager implements IBackgroundMusicManager {
     }
 
     public void notifyProgress(int progress, int duration) {
-        if (mPanelCallback != null) {
-            mPanelCallback.onPlayProgress(mPlaylist.getCurrentPlayedIndex(), progress, duration);
+        // read once: stop, pause and removeCallback null these on the main thread
+        IBackgroundMusicPanelCallback panelCallback = mPanelCallback;
+        if (panelCallback != null) {
+            panelCallback.onPlayProgress(mPlaylist.getCurrentPlayedIndex(), progress, duration);
         }
 
         // Reposts only while the polling thread still exists and is alive, so stopCollectProgress
         // breaks the chain.
-        if (mProgressThread != null && mProgressThread.isAlive() && mProgressHandler != null) {
-            mProgressHandler.postDelayed(new ProgressRunnable(), PROGRESS_COLLECT_DELAY);
+        HandlerThread progressThread = mProgressThread;
+        Handler progressHandler = mProgressHandler;
+        if (progressThread != null && progressThread.isAlive() && progressHandler != null) {
+            progressHandler.postDelayed(new ProgressRunnable(), PROGRESS_COLLECT_DELAY);
         }
     }
 }
