@@ -52,6 +52,7 @@ import io.agora.agorachat.bean.RoomPingPongRequestBody;
 import io.agora.agorachat.bean.Seat;
 import io.agora.agorachat.bean.User;
 import io.agora.agorachat.constants.Actions;
+import io.agora.agorachat.constants.MsgType;
 import io.agora.agorachat.constants.UserNames;
 import io.agora.agorachat.media.BackgroundMusicManager;
 import io.agora.agorachat.media.BackgroundMusicPanel;
@@ -118,14 +119,14 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             }
 
             switch (msg.what) {
-                case 0:
+                case MsgType.USER_IN_CHANNEL:
                     finalActivity.notifySeatListChanged(msg.what, msg.obj);
                     break;
-                case 3:
+                case MsgType.INVITE_TO_MIC:
                     // invitation to take a seat
                     String speakerAccount = (String) msg.obj;
                     int speakerIndex = msg.arg1;
-                    int finalState = (msg.arg2 == 2) ? 4 : 3;
+                    int finalState = (msg.arg2 == Seat.AUDIO_NOT_ALLOWED) ? Seat.ON_BUT_MUTED : Seat.ON_AND_SPEAKING;
                      new AlertDialog.Builder(finalActivity)
                         .setTitle(R.string.invite_dialog_title)
                         .setMessage(finalActivity.chatRoomTxtHostName.getText())
@@ -154,14 +155,14 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                                 }
                     ).setCancelable(false).show();
                     break;
-                case 4: {
+                case MsgType.INVITATION_REPLY: {
                     // answer to an invitation sent by this user
                     JSONObject reply = (JSONObject) msg.obj;
                     try {
                         boolean accepted = reply.getBoolean("decision");
                         if (accepted) {
-                            reply.put("type", 0);
-                            finalActivity.notifySeatListChanged(4, msg.obj);
+                            reply.put("type", ANCHOR_ADD);
+                            finalActivity.notifySeatListChanged(MsgType.INVITATION_REPLY, msg.obj);
                         } else {
                             int index = reply.getInt("micIndex");
                             finalActivity.mSeatListAdapter.setState(index, finalActivity.mStateBeforeInvitation);
@@ -183,13 +184,13 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                     }
                     break;
                 }
-                case 2:
+                case MsgType.CHANNEL_MSG:
                     finalActivity.notifyMsgUIChanged((MsgListItem) msg.obj);
                     break;
-                case 1:
+                case MsgType.OWNER_LEAVE_CHANNEL:
                     finalActivity.finish();
                     break;
-                case 5:
+                case MsgType.CHANGE_IMG:
                     JSONObject jsonMsg = (JSONObject) msg.obj;
                     try {
                         String account = jsonMsg.getString("account");
@@ -203,10 +204,10 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                         e.printStackTrace();
                     }
                     break;
-                case 6:
+                case MsgType.KICKED:
                     finalActivity.finish();
                     break;
-                case 7:
+                case MsgType.OFF_MIC:
                     JSONObject msgObj = (JSONObject) msg.obj;
                     try {
                         finalActivity.handleOffMicMessage(
@@ -217,13 +218,13 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case MsgType.MUTE:
                     finalActivity.handleMuteMessage((String) msg.obj);
                     break;
-                case 9:
+                case MsgType.TRANSFER_OWNER:
                     finalActivity.becomesNewOwner();
                     break;
-                case 10:
+                case MsgType.NEW_OWNER:
                     JSONObject objData = (JSONObject) msg.obj;
                     try {
                         if (objData.has("account")) {
@@ -233,11 +234,11 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                         e.printStackTrace();
                     }
                     break;
-                case 11:
-                case 12:
+                case MsgType.MIC_CHANGED_VACANT:
+                case MsgType.MIC_CHANGED_TAKEN:
                     finalActivity.notifySeatListChanged(msg.what, msg.obj);
                     break;
-                case 13:
+                case MsgType.USER_LEFT:
                     finalActivity.mSeatListAdapter.setState(msg.arg1, msg.arg2);
                     finalActivity.mSeatListAdapter.notifyDataSetChanged();
                     break;
@@ -391,7 +392,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             int state = vacancy.getState();
             switch (resId) {
                 case R.mipmap.ic_control_hug:
-                    if (state == 5) {
+                    if (state == Seat.INVITING_AND_WAITING) {
                         dismissAllPopups();
                         new AlertDialog.Builder(ChatRoomActivity.this)
                             .setTitle(R.string.invited_fail_title)
@@ -413,37 +414,37 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                     showInvitePopupWithUserList(userList, vacancy.getIndex());
                     break;
                 case R.mipmap.ic_control_kick:
-                    if (state == 3 || state == 4) {
+                    if (state == Seat.ON_AND_SPEAKING || state == Seat.ON_BUT_MUTED) {
                         notifyKick(vacancy);
                     }
                     break;
                 case R.mipmap.ic_control_down:
-                    if (state == 3 || state == 4) {
+                    if (state == Seat.ON_AND_SPEAKING || state == Seat.ON_BUT_MUTED) {
                         notifyOffMic(vacancy, "0");
                     }
                     break;
                 case R.mipmap.ic_control_seal:
-                    if (state != 1) {
+                    if (state != Seat.CLOSED) {
                         notifyOffMic(vacancy, "1");
                     }
                     break;
                 case R.mipmap.ic_control_forbid:
-                    if (state == 3 || state == 0) {
+                    if (state == Seat.ON_AND_SPEAKING || state == Seat.VACANT) {
                         notifyMute(vacancy, "1");
                     }
                     break;
                 case R.mipmap.ic_control_not_forbid:
-                    if (state == 4 || state == 2) {
+                    if (state == Seat.ON_BUT_MUTED || state == Seat.AUDIO_NOT_ALLOWED) {
                         notifyMute(vacancy, "0");
                     }
                     break;
                 case R.mipmap.ic_control_not_seal:
-                    if (state == 1) {
+                    if (state == Seat.CLOSED) {
                         notifyVacancyReopen(vacancy);
                     }
                     break;
                 case R.mipmap.ic_control_transfer:
-                    if (state == 3 || state == 4) {
+                    if (state == Seat.ON_AND_SPEAKING || state == Seat.ON_BUT_MUTED) {
                         transferOwnerToAnchor(vacancy);
                     }
                     break;
@@ -474,8 +475,8 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 }
                 mStateBeforeInvitation = state;
                 mInvitePendingList.add(account);
-                sendInstantMessage(account, 3, index, state);
-                mSeatListAdapter.setState(index, 5);
+                sendInstantMessage(account, MsgType.INVITE_TO_MIC, index, state);
+                mSeatListAdapter.setState(index, Seat.INVITING_AND_WAITING);
             }
         });
         mInvitePopup.show();
@@ -485,32 +486,32 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         if (!Seat.hasSeatTaken(vacancy.getState())) {
             return;
         }
-        sendInstantMessage(vacancy.getUser().getAccount(), 6);
+        sendInstantMessage(vacancy.getUser().getAccount(), MsgType.KICKED);
     }
 
     private void notifyOffMic(Vacancy vacancy, String decision) {
         if (vacancy.getUser() == null || !Seat.hasSeatTaken(vacancy.getState())) {
-            int status = decision.equals("1") ? 1 : ((vacancy.getState() == 4) ? 2 : 0);
-            sendChannelMessage(11, vacancy.getIndex(), status);
+            int status = decision.equals("1") ? Seat.CLOSED : ((vacancy.getState() == Seat.ON_BUT_MUTED) ? Seat.AUDIO_NOT_ALLOWED : Seat.VACANT);
+            sendChannelMessage(MsgType.MIC_CHANGED_VACANT, vacancy.getIndex(), status);
             return;
         }
-        sendInstantMessage(vacancy.getUser().getAccount(), 7, decision);
+        sendInstantMessage(vacancy.getUser().getAccount(), MsgType.OFF_MIC, decision);
     }
 
     private void notifyMute(Vacancy vacancy, String decision) {
         if (vacancy.getUser() == null || !Seat.hasSeatTaken(vacancy.getState())) {
             int status = (decision.equals("1")) ?
-                        2 :
-                        0;
-            sendChannelMessage(11, vacancy.getIndex(), status);
+                        Seat.AUDIO_NOT_ALLOWED :
+                        Seat.VACANT;
+            sendChannelMessage(MsgType.MIC_CHANGED_VACANT, vacancy.getIndex(), status);
             return;
         }
-        sendInstantMessage(vacancy.getUser().getAccount(), 8, decision);
+        sendInstantMessage(vacancy.getUser().getAccount(), MsgType.MUTE, decision);
     }
 
     private void notifyVacancyReopen(Vacancy vacancy) {
-        if (vacancy.getState() == 1) {
-            sendChannelMessage(11, vacancy.getIndex(), 0);
+        if (vacancy.getState() == Seat.CLOSED) {
+            sendChannelMessage(MsgType.MIC_CHANGED_VACANT, vacancy.getIndex(), Seat.VACANT);
         }
     }
 
@@ -533,7 +534,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             .setPositiveButton(R.string.confirm, null)
             .setCancelable(false).show();
         String target = vacancy.getUser().getAccount();
-        sendInstantMessage(target, 9);
+        sendInstantMessage(target, MsgType.TRANSFER_OWNER);
         sendChangeOwnerRequest(target);
     }
 
@@ -779,7 +780,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 mGson.toJson(
                     new Msg(
                         mRole,
-                        1,
+                        MsgType.OWNER_LEAVE_CHANNEL,
                         mAccount,
                         "离开频道")
                 )
@@ -936,7 +937,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         // send msg to the channel
         Msg object = new Msg(
             mRole,
-            2,
+            MsgType.CHANNEL_MSG,
             mAccount,
             msg
         );
@@ -988,7 +989,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 // apply the selected background and tell the channel
                 llChatRoomBg.setBackgroundResource(roomBgRecyclerAdapter.getSelectedResId());
                 mSelectedRoomBgIndex = roomBgRecyclerAdapter.getSelectedIndex();
-                sendChannelMessage(5, "" + roomBgRecyclerAdapter.getSelectedIndex());
+                sendChannelMessage(MsgType.CHANGE_IMG, "" + roomBgRecyclerAdapter.getSelectedIndex());
                 dialog.dismiss();
             }
         });
@@ -1121,7 +1122,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
     public void onChatRoomSpeakClicked() {
         if (mRole == 1 || mRole == 0) {
             mMuted = !mMuted;
-            muteAndUpdateUIIfNeeded(mMuted, mIndex, mMuted ? 4 : 3);
+            muteAndUpdateUIIfNeeded(mMuted, mIndex, mMuted ? Seat.ON_BUT_MUTED : Seat.ON_AND_SPEAKING);
         }
         if (mRole != 0) {
             if (mRole == 1) {
@@ -1158,9 +1159,9 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         // types 5, 7 and 8 carry a plain string, all others JSON
         Msg object = null;
         switch (msgType) {
-            case 5:
-            case 7:
-            case 8:
+            case MsgType.CHANGE_IMG:
+            case MsgType.OFF_MIC:
+            case MsgType.MUTE:
                 object = assembleStringMessage(msgType, args);
                 break;
             default:
@@ -1174,7 +1175,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
     public void sendChannelMessage(int msgType, Object... args) {
         Msg object = null;
         switch (msgType) {
-            case 5:
+            case MsgType.CHANGE_IMG:
                 object = assembleStringMessage(msgType, args);
                 break;
             default:
@@ -1194,7 +1195,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         JSONObject jsonMsg = new JSONObject();
         try {
             switch (type) {
-                case 0:
+                case MsgType.USER_IN_CHANNEL:
                     int finalIndex = -1;
                     if (mRole == 0) {
                         int[] states = mSeatListAdapter.getAllVacancyStates();
@@ -1207,16 +1208,16 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                     }
                     jsonMsg.put("micIndex", finalIndex);
                     break;
-                case 4:
+                case MsgType.INVITATION_REPLY:
                     jsonMsg.put("decision", args[0]);
                     jsonMsg.put("micIndex", args[1]);
                     jsonMsg.put("micStatus", args[2]);
                     break;
-                case 3:
+                case MsgType.INVITE_TO_MIC:
                     jsonMsg.put("micIndex", args[0]);
                     jsonMsg.put("micStatus", (int) args[1]);
                     break;
-                case 12:
+                case MsgType.MIC_CHANGED_TAKEN:
                     jsonMsg.put("micIndex", args[1]);
                     jsonMsg.put("micStatus", args[2]);
                     jsonMsg.put("type", args[0]);
@@ -1224,7 +1225,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                         jsonMsg.put("account", args[3]);
                     }
                     break;
-                case 11:
+                case MsgType.MIC_CHANGED_VACANT:
                     jsonMsg.put("micIndex", args[0]);
                     jsonMsg.put("micStatus", args[1]);
                     break;
@@ -1245,9 +1246,9 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             null
         );
         switch (type) {
-            case 5:
-            case 7:
-            case 8:
+            case MsgType.CHANGE_IMG:
+            case MsgType.OFF_MIC:
+            case MsgType.MUTE:
                 object.setMsg((String) args[0]);
                 break;
         }
@@ -1273,18 +1274,18 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             return;
         }
         // send own seat state to the new user
-        sendInstantMessage(account, 0);
+        sendInstantMessage(account, MsgType.USER_IN_CHANNEL);
 
         // show the join notice in the message list
         MsgListItem msgListItemNew = new MsgListItem(
             account,
             "加入频道"
         );
-        Message msg = Message.obtain(mMessageHandler, 2, msgListItemNew);
+        Message msg = Message.obtain(mMessageHandler, MsgType.CHANNEL_MSG, msgListItemNew);
         msg.sendToTarget();
 
         if (mRole == 0) {
-            sendInstantMessage(account, 5, "" + mSelectedRoomBgIndex);
+            sendInstantMessage(account, MsgType.CHANGE_IMG, "" + mSelectedRoomBgIndex);
         }
     }
 
@@ -1292,7 +1293,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         boolean isSelf = channelId.equals(mAccount);
 
         if (isSelf && mRole == 0) {
-            sendChannelMessage(1);
+            sendChannelMessage(MsgType.OWNER_LEAVE_CHANNEL);
         } else if (!channelId.equals(mAccount)) {
 
             boolean removedFromAudience = false;
@@ -1306,13 +1307,13 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(channelId, true);
                 if (vacancy != null) {
                     int currentState = vacancy.getState();
-                    if (currentState == 3 || currentState == 4) {
+                    if (currentState == Seat.ON_AND_SPEAKING || currentState == Seat.ON_BUT_MUTED) {
                         int index = vacancy.getIndex();
                         // free the seat, keeping its mute state
-                        int finalState = (currentState == 3) ?
-                            0 :
-                            2;
-                        Message.obtain(mMessageHandler, 13, index, finalState).sendToTarget();
+                        int finalState = (currentState == Seat.ON_AND_SPEAKING) ?
+                            Seat.VACANT :
+                            Seat.AUDIO_NOT_ALLOWED;
+                        Message.obtain(mMessageHandler, MsgType.USER_LEFT, index, finalState).sendToTarget();
                     }
                 }
             }
@@ -1322,7 +1323,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 "离开频道"
             );
 
-            Message msg = Message.obtain(mMessageHandler, 2, msgListItem);
+            Message msg = Message.obtain(mMessageHandler, MsgType.CHANNEL_MSG, msgListItem);
             msg.sendToTarget();
 
             runOnUiThread(new Runnable() {
@@ -1339,45 +1340,45 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         Message message = new Message();
         message.what = object.getType();
         switch (message.what) {
-            case 0:
+            case MsgType.USER_IN_CHANNEL:
                 JSONObject toAudience = (object.getMsg() != null)?
                     new JSONObject(object.getMsg()):
                     new JSONObject();
                 toAudience.put("account", from);
                 message.obj = toAudience;
                 break;
-            case 8:
+            case MsgType.MUTE:
                 message.obj = object.getMsg();
                 break;
-            case 7:
+            case MsgType.OFF_MIC:
                 JSONObject msgObj = new JSONObject();
                 msgObj.put("req", object.getMsg());
                 msgObj.put("account", mAccount);
                 message.obj = msgObj;
                 break;
-            case 5:
+            case MsgType.CHANGE_IMG:
                 JSONObject jsonMsgSetRoomBg = new JSONObject();
                 jsonMsgSetRoomBg.put("index", object.getMsg());
                 jsonMsgSetRoomBg.put("account", from);
                 message.obj = jsonMsgSetRoomBg;
                 break;
-            case 3:
-                message.what = 3;
+            case MsgType.INVITE_TO_MIC:
+                message.what = MsgType.INVITE_TO_MIC;
                 JSONObject jsonObj = new JSONObject(object.getMsg());
                 message.arg1 = jsonObj.getInt("micIndex");
                 message.arg2 = jsonObj.getInt("micStatus");
                 message.obj = from;
                 break;
-            case 4:
+            case MsgType.INVITATION_REPLY:
                 // notify the owner whether invitation has been accepted
                 message.obj = new JSONObject(object.getMsg());
                 ((JSONObject)(message.obj)).put("account", from);
                 break;
-            case 6:
+            case MsgType.KICKED:
                 break;
         }
         // kick (6), off-mic (7), mute (8) and a handover (9) count only from the room's owner
-        if (message.what >= 6 && message.what <= 9 && !from.equals(mOwnerAccount)) {
+        if (message.what >= MsgType.KICKED && message.what <= MsgType.TRANSFER_OWNER && !from.equals(mOwnerAccount)) {
             return;
         }
         mMessageHandler.sendMessage(message);
@@ -1388,31 +1389,31 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         Message message = new Message();
         message.what = object.getType();
         switch (message.what) {
-            case 5:
+            case MsgType.CHANGE_IMG:
                 JSONObject jsonMsgSetRoomBg = new JSONObject();
                 jsonMsgSetRoomBg.put("index", object.getMsg());
                 jsonMsgSetRoomBg.put("account", from);
                 message.obj = jsonMsgSetRoomBg;
                 break;
-            case 1:
+            case MsgType.OWNER_LEAVE_CHANNEL:
                 break;
-            case 11:
+            case MsgType.MIC_CHANGED_VACANT:
                 message.obj = new JSONObject(object.getMsg());
                 break;
-            case 2:
+            case MsgType.CHANNEL_MSG:
                 message.obj = new MsgListItem(
                     from,
                     object.getMsg()
                 );
                 break;
-            case 12:
+            case MsgType.MIC_CHANGED_TAKEN:
                 JSONObject topTotal = new JSONObject(object.getMsg());
                 if (!topTotal.has("account")) {
                     topTotal.put("account", from);
                 }
                 message.obj = topTotal;
                 break;
-            case 10:
+            case MsgType.NEW_OWNER:
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("account", from);
                 message.obj = jsonObject;
@@ -1423,7 +1424,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
 
     private void respondToInvitation(String account, boolean isAccepted, int seatIndex, int seatState) {
         // answer the inviter with the decision
-        sendInstantMessage(account, 4, isAccepted, seatIndex, seatState);
+        sendInstantMessage(account, MsgType.INVITATION_REPLY, isAccepted, seatIndex, seatState);
         if (isAccepted) {
             becomeAnchorFromAudience(seatIndex, seatState);
         }
@@ -1441,15 +1442,13 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         }
 
         mIndex = index;
-        mMutedByOwner = (state == 4) ?
-            true :
-            false;
+        mMutedByOwner = (state == Seat.ON_BUT_MUTED);
         mute(mMutedByOwner);
 
         if (mRole == 1) {
             sendChannelMessage(
-                12,
-                0,
+                MsgType.MIC_CHANGED_TAKEN,
+                ANCHOR_ADD,
                 index,
                 state,
                 mAccount
@@ -1460,11 +1459,11 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
     private void handleOffMicMessage(String offMicDecision, String account) {
         Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(mAccount, true);
         int finalState = (offMicDecision.equals("1")) ?
-            1 :
-            ((vacancy.getState() == 4) ?
-                2 :
-                0);
-        getOffMic(1, vacancy.getSeat().getIndex(), finalState, account);
+            Seat.CLOSED :
+            ((vacancy.getState() == Seat.ON_BUT_MUTED) ?
+                Seat.AUDIO_NOT_ALLOWED :
+                Seat.VACANT);
+        getOffMic(ANCHOR_REMOVE, vacancy.getSeat().getIndex(), finalState, account);
         new AlertDialog.Builder(this)
             .setTitle(R.string.go_off_mic_title)
             .setPositiveButton(R.string.confirm, null)
@@ -1482,7 +1481,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         chatRoomSpeak.setImageResource(R.mipmap.ic_speak_off);
         chatRoomSpeak.setClickable(false);
         sendChannelMessage(
-            12,
+            MsgType.MIC_CHANGED_TAKEN,
             type,
             index,
             seatState,
@@ -1497,18 +1496,18 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         if (muteByOwner) {
             // mic should be turned off
             mMutedByOwner = true;
-            if (currentState == 0) {
-                currentState = 2;
-            } else if (currentState == 3) {
-                currentState = 4;
+            if (currentState == Seat.VACANT) {
+                currentState = Seat.AUDIO_NOT_ALLOWED;
+            } else if (currentState == Seat.ON_AND_SPEAKING) {
+                currentState = Seat.ON_BUT_MUTED;
             }
         } else {
             // mic should be turned on
             mMutedByOwner = false;
-            if (currentState == 2) {
-                currentState = 0;
-            } else if (currentState == 4) {
-                currentState = 3;
+            if (currentState == Seat.AUDIO_NOT_ALLOWED) {
+                currentState = Seat.VACANT;
+            } else if (currentState == Seat.ON_BUT_MUTED) {
+                currentState = Seat.ON_AND_SPEAKING;
             }
         }
         muteAndUpdateUIIfNeeded(
@@ -1533,8 +1532,8 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         // only an anchor on a seat reports its seat state to the channel
         if (mRole == 1) {
             sendChannelMessage(
-                12,
-                2,
+                MsgType.MIC_CHANGED_TAKEN,
+                ANCHOR_UPDATE,
                 index,
                 state,
                 mAccount
@@ -1560,12 +1559,12 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         mute(false);
         chatRoomImgConfig.setVisibility(View.VISIBLE);
         // announce the new owner and release the former seat
-        sendChannelMessage(10);
+        sendChannelMessage(MsgType.NEW_OWNER);
         sendChannelMessage(
-            12,
-            2,
+            MsgType.MIC_CHANGED_TAKEN,
+            ANCHOR_UPDATE,
             mIndex,
-            0
+            Seat.VACANT
         );
         mIndex = -1;
         new AlertDialog.Builder(this)
@@ -1624,7 +1623,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (state == 3 || state == 4)
+                if (state == Seat.ON_AND_SPEAKING || state == Seat.ON_BUT_MUTED)
                     continue;
                 mSeatListAdapter.setState(i, state);
             }
@@ -1632,14 +1631,14 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             if (index != -1 &&
                 statesObj instanceof Integer) {
                 int currentState = (int) statesObj;
-                if (type == 11) {
+                if (type == MsgType.MIC_CHANGED_VACANT) {
                     // received by every audience
                     updateSeatByAccount(index, currentState, account);
-                } else if (type != 12 &&
-                    type != 4 &&
-                    type != 7) {
+                } else if (type != MsgType.MIC_CHANGED_TAKEN &&
+                    type != MsgType.INVITATION_REPLY &&
+                    type != MsgType.OFF_MIC) {
                     updateSeatByAccount(index, currentState, account);
-                } else if (micType == 1) {
+                } else if (micType == ANCHOR_REMOVE) {
                     Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(account);
                     if (vacancy == null) {
                         return;
@@ -1651,9 +1650,9 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
 
                     updateSeatByAccount(index, currentState, account);
 
-                } else if (micType == 2) {
+                } else if (micType == ANCHOR_UPDATE) {
                     updateSeatByAccount(index, currentState, account);
-                } else if (micType == 0) {
+                } else if (micType == ANCHOR_ADD) {
                     if (mAudienceList.containsKey(account)) {
                         mAudienceList.remove(account);
                     }
