@@ -354,13 +354,13 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         }
 
         @Override
-        public void onChannelUserJoined(String channelID, int uid) {
-            handleUserJoined(channelID);
+        public void onChannelUserJoined(String account, int uid) {
+            handleUserJoined(account);
         }
 
         @Override
-        public void onChannelUserLeaved(String channelID, int uid) {
-            handleUserLeft(channelID);
+        public void onChannelUserLeaved(String account, int uid) {
+            handleUserLeft(account);
         }
 
         @Override
@@ -368,7 +368,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         }
     };
 
-    private int[] paths = {
+    private int[] portraits = {
         R.mipmap.portrait_0,
         R.mipmap.portrait_1,
         R.mipmap.portrait_2,
@@ -540,16 +540,16 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
 
     private void sendChangeOwnerRequest(String target) {
         // Change owner with server
-        JSONObject jsonMsgOwnerLeaveRoom = new JSONObject();
+        JSONObject jsonMsgChangeOwner = new JSONObject();
         try {
-            jsonMsgOwnerLeaveRoom.put("Action", Actions.CHANGE_OWNER);
-            jsonMsgOwnerLeaveRoom.put("account", mAccount);
-            jsonMsgOwnerLeaveRoom.put("to", target);
-            jsonMsgOwnerLeaveRoom.put("channelId", mChannelId);
+            jsonMsgChangeOwner.put("Action", Actions.CHANGE_OWNER);
+            jsonMsgChangeOwner.put("account", mAccount);
+            jsonMsgChangeOwner.put("to", target);
+            jsonMsgChangeOwner.put("channelId", mChannelId);
             mSignalInstance.sendRequestToServer(
                 "vroom",
                 RandomUtils.randomInt(),
-                jsonMsgOwnerLeaveRoom.toString());
+                jsonMsgChangeOwner.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -671,9 +671,9 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         }
 
         mChangeVoiceItems = new ArrayList<>();
-        String[] strings = {"大叔", "正太", "猪八戒", "空灵", "浩克", "萝莉", "电台KTV", "演唱会", "录音棚", "流行", "R&B", "嘻哈", "摇滚"};
-        for (String string : strings) {
-            ChangeVoiceItem temp = new ChangeVoiceItem(string, false);
+        String[] voiceNames = {"大叔", "正太", "猪八戒", "空灵", "浩克", "萝莉", "电台KTV", "演唱会", "录音棚", "流行", "R&B", "嘻哈", "摇滚"};
+        for (String voiceName : voiceNames) {
+            ChangeVoiceItem temp = new ChangeVoiceItem(voiceName, false);
             mChangeVoiceItems.add(temp);
         }
     }
@@ -683,7 +683,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         getEngineEventHandleManager().addEventHandler(this);
 
         mTopic.setText(mChatTopic);
-        mPortrait.setImageBitmap(BitmapUtils.readBitMap(this, paths[new Random().nextInt(paths.length)]));
+        mPortrait.setImageBitmap(BitmapUtils.readBitMap(this, portraits[new Random().nextInt(portraits.length)]));
 
         mSeatListAdapter = new SeatListAdapter(this);
         mSeatListAdapter.setOnItemClickListener(new SeatListAdapter.OnItemClickListener() {
@@ -818,14 +818,14 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
 
     @Override
     public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
-        HashMap<String, Integer> volumeFloats = new HashMap<>();
+        HashMap<String, Integer> volumes = new HashMap<>();
         for (IRtcEngineEventHandler.AudioVolumeInfo speaker : speakers) {
-            volumeFloats.put(
+            volumes.put(
                     speaker.uid == 0 ? mAccount : String.valueOf(speaker.uid),
                     speaker.volume
             );
         }
-        if (volumeFloats.containsKey(mOwnerAccount) && volumeFloats.get(mOwnerAccount) > 0) {
+        if (volumes.containsKey(mOwnerAccount) && volumes.get(mOwnerAccount) > 0) {
             mPortraitAnimator.startAnimation();
         }
         int size = mSeatListAdapter.getItemCount();
@@ -835,7 +835,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 continue;
             }
             String account = vacancy.getUser().getAccount();
-            if (volumeFloats.containsKey(account) && volumeFloats.get(account) > 0) {
+            if (volumes.containsKey(account) && volumes.get(account) > 0) {
                 vacancy.startAnimation();
             }
         }
@@ -902,21 +902,21 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        int widthDp   = displayMetrics.widthPixels;
-        double widthPixels = 272.67;
-        int finalWidthDp;
-        if (widthDp >= 1080) {
-            finalWidthDp = widthDp * 818 / 1080;
+        int screenWidth   = displayMetrics.widthPixels;
+        double widthDp = 272.67;
+        int finalWidth;
+        if (screenWidth >= 1080) {
+            finalWidth = screenWidth * 818 / 1080;
         } else {
-            int tempFinal = (int) (widthPixels * displayMetrics.density + 0.5);
-            if (tempFinal <= widthDp) {
-                finalWidthDp = tempFinal;
+            int tempFinal = (int) (widthDp * displayMetrics.density + 0.5);
+            if (tempFinal <= screenWidth) {
+                finalWidth = tempFinal;
             } else {
-                finalWidthDp  = widthDp;
+                finalWidth  = screenWidth;
             }
         }
 
-        window.setLayout(finalWidthDp, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(finalWidth, WindowManager.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawableResource(R.color.transparent);
         window.setGravity(Gravity.RIGHT);
     }
@@ -1289,22 +1289,22 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         }
     }
 
-    private void handleUserLeft(String channelId) {
-        boolean isSelf = channelId.equals(mAccount);
+    private void handleUserLeft(String account) {
+        boolean isSelf = account.equals(mAccount);
 
         if (isSelf && mRole == 0) {
             sendChannelMessage(MsgType.OWNER_LEAVE_CHANNEL);
-        } else if (!channelId.equals(mAccount)) {
+        } else if (!account.equals(mAccount)) {
 
             boolean removedFromAudience = false;
 
-            if (mAudienceList.containsKey(channelId)) {
-                mAudienceList.remove(channelId);
+            if (mAudienceList.containsKey(account)) {
+                mAudienceList.remove(account);
                 removedFromAudience = true;
             }
 
             if (!removedFromAudience) {
-                Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(channelId, true);
+                Vacancy vacancy = mSeatListAdapter.getVacancyByAccount(account, true);
                 if (vacancy != null) {
                     int currentState = vacancy.getState();
                     if (currentState == Seat.ON_AND_SPEAKING || currentState == Seat.ON_BUT_MUTED) {
@@ -1319,7 +1319,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
             }
 
             MsgListItem msgListItem = new MsgListItem(
-                channelId,
+                account,
                 "离开频道"
             );
 

@@ -24,15 +24,15 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
    * These fields keep the clickable views only so that unbind can detach their listeners; they
    * have no other use.
    */
-  private View view2131230800;
+  private View chatRoomImgConfigView;
 
-  private View view2131230821;
+  private View chatRoomSpeakView;
 
-  private View view2131230820;
+  private View chatRoomSoundView;
 
-  private View view2131230799;
+  private View chatRoomImgBackView;
 
-  private View view2131230819;
+  private View chatRoomSendMsgView;
 
   @UiThread
   public ChatRoomActivity_ViewBinding(ChatRoomActivity target) {
@@ -52,7 +52,7 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
     // same view.
     view = Utils.findRequiredView(source, R.id.chat_room_img_config, "field 'chatRoomImgConfig' and method 'onChatRoomImgConfigClicked'");
     target.chatRoomImgConfig = Utils.castView(view, R.id.chat_room_img_config, "field 'chatRoomImgConfig'", ImageView.class);
-    view2131230800 = view;
+    chatRoomImgConfigView = view;
     // Debouncing drops a repeated tap that arrives before the previous click has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
     target.chatRoomEdtMsg = Utils.findRequiredViewAsType(source, R.id.chat_room_edt_msg, "field 'chatRoomEdtMsg'", EditText.class);
     view = Utils.findRequiredView(source, R.id.chat_room_speak, "field 'chatRoomSpeak' and method 'onChatRoomSpeakClicked'");
     target.chatRoomSpeak = Utils.castView(view, R.id.chat_room_speak, "field 'chatRoomSpeak'", ImageView.class);
-    view2131230821 = view;
+    chatRoomSpeakView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -77,7 +77,7 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.chat_room_sound, "field 'chatRoomSound' and method 'onChatRoomSoundClicked'");
     target.chatRoomSound = Utils.castView(view, R.id.chat_room_sound, "field 'chatRoomSound'", ImageView.class);
-    view2131230820 = view;
+    chatRoomSoundView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -88,7 +88,7 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
     target.llChatRoomBg = Utils.findRequiredViewAsType(source, R.id.ll_chat_room_bg, "field 'llChatRoomBg'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.chat_room_img_back, "field 'chatRoomImgBack' and method 'onChatRoomImgBackClicked'");
     target.chatRoomImgBack = Utils.castView(view, R.id.chat_room_img_back, "field 'chatRoomImgBack'", ImageView.class);
-    view2131230799 = view;
+    chatRoomImgBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -101,7 +101,7 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
     // The send button gets a listener but no activity field; the binding's own field is its only
     // reference.
     view = Utils.findRequiredView(source, R.id.chat_room_send_msg, "method 'onChatRoomSendMsgClicked'");
-    view2131230819 = view;
+    chatRoomSendMsgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -142,15 +142,15 @@ public class ChatRoomActivity_ViewBinding implements Unbinder {
 
     // Each anonymous listener captures the activity, so clearing it is what stops a view that
     // outlives the screen from keeping the activity alive.
-    view2131230800.setOnClickListener(null);
-    view2131230800 = null;
-    view2131230821.setOnClickListener(null);
-    view2131230821 = null;
-    view2131230820.setOnClickListener(null);
-    view2131230820 = null;
-    view2131230799.setOnClickListener(null);
-    view2131230799 = null;
-    view2131230819.setOnClickListener(null);
-    view2131230819 = null;
+    chatRoomImgConfigView.setOnClickListener(null);
+    chatRoomImgConfigView = null;
+    chatRoomSpeakView.setOnClickListener(null);
+    chatRoomSpeakView = null;
+    chatRoomSoundView.setOnClickListener(null);
+    chatRoomSoundView = null;
+    chatRoomImgBackView.setOnClickListener(null);
+    chatRoomImgBackView = null;
+    chatRoomSendMsgView.setOnClickListener(null);
+    chatRoomSendMsgView = null;
   }
 }

@@ -135,14 +135,14 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onMessageInstantReceive(String s, int uid, String s1) {
-                Log.d("MainActivity", "inst " + s + ": " + s1);
+            public void onMessageInstantReceive(String from, int uid, String msg) {
+                Log.d("MainActivity", "inst " + from + ": " + msg);
                 // Only the latest request of each kind is remembered. A reply whose requestId was
                 // replaced by a newer request matches nothing and is dropped. Non-JSON messages,
                 // or ones without an integer requestId, return here.
                 int requestId = 0;
                 try {
-                    JSONObject object = new JSONObject(s1);
+                    JSONObject object = new JSONObject(msg);
                     requestId = object.getInt(REQUEST_ID);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
                 // If random ids of two kinds happen to collide, the branches are checked in order:
                 // list, then exist, then create.
                 if (requestId == mRoomListRequestId) {
-                    RoomListResponseBody responseBody = mGson.fromJson(s1, RoomListResponseBody.class);
+                    RoomListResponseBody responseBody = mGson.fromJson(msg, RoomListResponseBody.class);
                     // Clicks index into this list, so it must stay the same list that is handed to
                     // the adapter: both change together on the UI thread.
                     final List<Channel> channels = responseBody.getData();
@@ -168,14 +168,14 @@ public class MainActivity extends BaseActivity {
                         }
                     });
                 } else if (requestId == mRoomExistRequestId) {
-                    RoomExistResponseBody responseBody = mGson.fromJson(s1, RoomExistResponseBody.class);
+                    RoomExistResponseBody responseBody = mGson.fromJson(msg, RoomExistResponseBody.class);
                     // If the room no longer exists, the tap does nothing.
                     if (responseBody.getData().isExist() && mTargetChannel != null) {
                         //房间存在，直接进入频道
                         checkAndJoinChatRoom();
                     }
                 } else if (requestId == mRoomCreateRequestId) {
-                    RoomCreateResponseBody responseBody = mGson.fromJson(s1, RoomCreateResponseBody.class);
+                    RoomCreateResponseBody responseBody = mGson.fromJson(msg, RoomCreateResponseBody.class);
                     // Any non-null create reply leads into the room; none of its fields are read.
                     if (responseBody != null && mTargetChannel != null) {
                         checkAndJoinChatRoom();
@@ -229,14 +229,14 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 // 房主角色为 0，其他人为 2
-                int mClientRole;
+                int clientRole;
                 if (TextUtils.equals(mAccount, mTargetChannel.getOwner())) {
                     // The owner joins with role 0 and everyone else with role 2.
-                    mClientRole = 0;
+                    clientRole = 0;
                 } else {
-                    mClientRole = 2;
+                    clientRole = 2;
                 }
-                forwardToChatRoom(mTargetChannel.getChannelId(), mTargetChannel.getName(), mClientRole, mTargetChannel.getType());
+                forwardToChatRoom(mTargetChannel.getChannelId(), mTargetChannel.getName(), clientRole, mTargetChannel.getType());
                 // Resets the type so the next create dialog defaults to 0 unless a mode is tapped.
                 mChannelType = 0;
             }

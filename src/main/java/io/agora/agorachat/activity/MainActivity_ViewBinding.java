@@ -40,7 +40,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // A debouncing listener makes rapid repeated taps trigger onBtnCreateRoomClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onBtnCreateRoomClicked();
       }
     });
@@ -49,7 +49,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     imgPassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });

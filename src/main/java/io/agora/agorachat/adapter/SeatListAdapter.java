@@ -197,15 +197,15 @@ public class SeatListAdapter extends RecyclerView.Adapter<SeatListAdapter.ViewHo
      */
     public Vacancy getVacancyByAccount(String account, boolean hasSeat) {
         Vacancy res = null;
-        boolean index;
+        boolean matches;
 
         for(Vacancy vacancy : mVacancies) {
             if(vacancy.getUser() != null) {
-                index = vacancy.getUser().getAccount().equals(account);
+                matches = vacancy.getUser().getAccount().equals(account);
                 if(hasSeat) {
-                    index = index && Seat.hasSeatTaken(vacancy.getState());
+                    matches = matches && Seat.hasSeatTaken(vacancy.getState());
                 }
-                if (index) {
+                if (matches) {
                     res = vacancy;
                     break;
                 }

@@ -19,11 +19,11 @@ public class BackgroundMusicPlaylist{
         mItemList = new ArrayList<>();
 
         String[] names = {"彩云之巅", "灿烂", "晨星","像风一样自由"};
-        String[] durations = { "3.97M", "3.89M", "3.62M","3.37M" };
+        String[] sizes = { "3.97M", "3.89M", "3.62M","3.37M" };
 
         for (int i = 0 ; i < names.length; i++) {
             String url = "/assets/music_" + i + ".mp3";
-            BgMusicItem item = new BgMusicItem(names[i], durations[i], "许巍", url,1);
+            BgMusicItem item = new BgMusicItem(names[i], sizes[i], "许巍", url,1);
             mItemList.add(item);
         }
     }

@@ -9,7 +9,7 @@ public interface IBackgroundMusicManager {
 
     void init(MyApplication application);
 
-    int play(String filePath, int delay);
+    int play(String filePath, int index);
 
     int pause();
 

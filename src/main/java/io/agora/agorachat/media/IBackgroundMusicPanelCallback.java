@@ -4,6 +4,6 @@ package io.agora.agorachat.media;
  * Receives playback progress and play/pause changes for the music panel.
  */
 public interface IBackgroundMusicPanelCallback {
-    void onPlayProgress(int position,int item,int duration);
-    void onPlayStateChanged(int item,boolean playing);
+    void onPlayProgress(int index,int progress,int duration);
+    void onPlayStateChanged(int index,boolean playing);
 }
