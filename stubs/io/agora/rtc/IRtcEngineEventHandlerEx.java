@@ -1,7 +1,8 @@
 package io.agora.rtc;
 
 /**
- * Part of the stand-in for the maker's media engine: the handler type of RtcEngineEx.
+ * Part of the stand-in for the maker's media engine: the extended event handler, with no more
+ * events than the base.
  */
 public abstract class IRtcEngineEventHandlerEx extends IRtcEngineEventHandler {
 }

@@ -49,7 +49,7 @@ public class RtcEngine {
     }
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        return new RtcEngineEx(handler);
+        return new RtcEngine(handler);
     }
 
     public synchronized int joinChannel(String token, String channelName, String optionalInfo, int uid) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.IRtcEngineEventHandlerEx;
 import io.agora.rtc.RtcEngine;
-import io.agora.rtc.RtcEngineEx;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -78,7 +77,7 @@ public class AgoraAPI extends AgoraAPIOnlySignal {
         // only after a message is queued.
         if(mNative == null){
 
-            mNative = (RtcEngineEx) RtcEngineEx.create(context, appID, mediaCB);
+            mNative = RtcEngine.create(context, appID, mediaCB);
         }
 
     }

@@ -542,7 +542,6 @@ public class NativeAgoraAPI implements  IAgoraAPI {
                     {
                         buffer.append((char)data);
                     }
-                    String ff = buffer.toString();
 
                     ds.close();
                 }  catch (IOException ex){

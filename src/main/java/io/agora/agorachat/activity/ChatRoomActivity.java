@@ -673,8 +673,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         mChangeVoiceItems = new ArrayList<>();
         String[] voiceNames = {"大叔", "正太", "猪八戒", "空灵", "浩克", "萝莉", "电台KTV", "演唱会", "录音棚", "流行", "R&B", "嘻哈", "摇滚"};
         for (String voiceName : voiceNames) {
-            ChangeVoiceItem temp = new ChangeVoiceItem(voiceName, false);
-            mChangeVoiceItems.add(temp);
+            mChangeVoiceItems.add(new ChangeVoiceItem(voiceName, false));
         }
     }
 
@@ -689,7 +688,6 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
         mSeatListAdapter.setOnItemClickListener(new SeatListAdapter.OnItemClickListener() {
             @Override
             public void onClick(int index, View anchor) {
-                mSeatListAdapter.getVacancyByIndex(0);
                 if (mRole != 0) {
                     return;
                 }
@@ -1215,7 +1213,7 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                     break;
                 case MsgType.INVITE_TO_MIC:
                     jsonMsg.put("micIndex", args[0]);
-                    jsonMsg.put("micStatus", (int) args[1]);
+                    jsonMsg.put("micStatus", args[1]);
                     break;
                 case MsgType.MIC_CHANGED_TAKEN:
                     jsonMsg.put("micIndex", args[1]);

@@ -344,7 +344,6 @@ public class MainActivity extends BaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
         // Full screen width with a fixed 295.33 dp height, anchored to the bottom edge.
         int dialogWidth = screenWidth;//宽度撑满
         int dialogHeight = (int) DimensionsUtils.dp2px(this, 295.33f);//设置弹框高度
@@ -352,13 +351,13 @@ public class MainActivity extends BaseActivity {
 
         window.setGravity(Gravity.BOTTOM);
 
-        final EditText createRoomEdtTopic = (EditText) alertDialog.findViewById(R.id.create_room_edt_topic);
-        Button createRoomRandomTopic = (Button) alertDialog.findViewById(R.id.create_room_btn_random_topic);
-        final TextView createRoomMode0 = (TextView) alertDialog.findViewById(R.id.create_room_txt_mode_0);
-        final TextView createRoomMode1 = (TextView) alertDialog.findViewById(R.id.create_room_txt_mode_1);
-        final TextView createRoomMode2 = (TextView) alertDialog.findViewById(R.id.create_room_txt_mode_2);
-        final TextView createRoomMode3 = (TextView) alertDialog.findViewById(R.id.create_room_txt_mode_3);
-        Button btnCreate = (Button) alertDialog.findViewById(R.id.btn_create_room);
+        final EditText createRoomEdtTopic = alertDialog.findViewById(R.id.create_room_edt_topic);
+        Button createRoomRandomTopic = alertDialog.findViewById(R.id.create_room_btn_random_topic);
+        final TextView createRoomMode0 = alertDialog.findViewById(R.id.create_room_txt_mode_0);
+        final TextView createRoomMode1 = alertDialog.findViewById(R.id.create_room_txt_mode_1);
+        final TextView createRoomMode2 = alertDialog.findViewById(R.id.create_room_txt_mode_2);
+        final TextView createRoomMode3 = alertDialog.findViewById(R.id.create_room_txt_mode_3);
+        Button btnCreate = alertDialog.findViewById(R.id.btn_create_room);
 
         createRoomRandomTopic.setOnClickListener(new View.OnClickListener() {
             @Override

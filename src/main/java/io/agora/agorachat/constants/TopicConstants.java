@@ -7,7 +7,6 @@ public class TopicConstants {
 
     public static String getRandomTopic(){
         Random random = new Random();
-        // The bound 8 equals the length of topics; change both together.
-        return topics[random.nextInt(8)];
+        return topics[random.nextInt(topics.length)];
     }
 }

@@ -183,8 +183,7 @@ public class BackgroundMusicPanel implements IAudioEventHandler,
 
         // if no music is playing, then to see if there is any music played before
         if (currPlayingMusicIndex == -1) {
-            int lastPlayedMusicIndex = mPlaylist.getLastPlayedIndex();
-            return lastPlayedMusicIndex;
+            return mPlaylist.getLastPlayedIndex();
         }
 
         return currPlayingMusicIndex;
