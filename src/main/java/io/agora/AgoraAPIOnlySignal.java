@@ -26,7 +26,7 @@ public class AgoraAPIOnlySignal extends NativeAgoraAPI {
         id = id_count++;
     }
     /** Registers the default callback and reports device info for debugging */
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     protected void init(Context context, String appID) {
         super.callbackSet(m_cb_default);
 

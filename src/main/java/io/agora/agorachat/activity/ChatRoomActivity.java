@@ -1405,11 +1405,11 @@ public class ChatRoomActivity extends BaseActivity implements SubEngineEventHand
                 );
                 break;
             case MsgType.MIC_CHANGED_TAKEN:
-                JSONObject topTotal = new JSONObject(object.getMsg());
-                if (!topTotal.has("account")) {
-                    topTotal.put("account", from);
+                JSONObject seatChange = new JSONObject(object.getMsg());
+                if (!seatChange.has("account")) {
+                    seatChange.put("account", from);
                 }
-                message.obj = topTotal;
+                message.obj = seatChange;
                 break;
             case MsgType.NEW_OWNER:
                 JSONObject jsonObject = new JSONObject();
